@@ -1,0 +1,144 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class GameScreen extends Canvas implements CommandListener {
+    // Icon n of the icon strip is iconSpacings[n] wide and layoutValues[n] high
+    public static int[] layoutValues = {7, 7, 7, 7, 7, 10, 7, 7, 7, 7};
+    public static int[] iconSpacings = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
+
+    // The selection cursor: frames of iconWidth x iconHeight, 6 a row
+    public Image iconImage;
+    public int iconWidth = 8, iconHeight = 8;
+
+    public int heldKey = 0;
+
+    private Micro owner;
+    private GameEngine engine;
+    private MenuController menu;
+    private Image icons;
+    private Image[] splash = new Image[2];
+    private int screenState = 0;
+    private int viewX, viewY;
+    private String message = null;
+    private long messageEnd = 0;
+    private Command menuCommand = new Command("Menu", Command.SCREEN, 1);
+    private Command backCommand = new Command("Back", Command.BACK, 1);
+
+    public GameScreen(Micro owner) {
+        this.owner = owner;
+        iconImage = loadImage("/cursor.png");
+        icons = loadImage("/icons.png");
+        splash[0] = loadImage("/splash1.png");
+        splash[1] = loadImage("/splash2.png");
+    }
+
+    private static Image loadImage(String name) {
+        try {
+            return Image.createImage(name);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public void setEngine(GameEngine engine) {
+        this.engine = engine;
+    }
+
+    public void setMenu(MenuController menu) {
+        this.menu = menu;
+    }
+
+    public void setScreenState(int state) {
+        screenState = state;
+        repaint();
+    }
+
+    public void setViewOffset(int x, int y) {
+        viewX = x;
+        viewY = y;
+    }
+
+    public void showMessage(String text, int ms) {
+        message = text;
+        messageEnd = System.currentTimeMillis() + ms;
+    }
+
+    public void refresh() {
+        repaint();
+    }
+
+    public void prepareMenu() {
+        removeCommand(menuCommand);
+        addCommand(backCommand);
+    }
+
+    public void resume() {
+        removeCommand(backCommand);
+        addCommand(menuCommand);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        if (c == menuCommand)
+            owner.gameToMenu();
+        else
+            menu.back();
+    }
+
+    protected void keyPressed(int keyCode) {
+        heldKey = keyCode;
+    }
+
+    protected void keyReleased(int keyCode) {
+        if (keyCode == heldKey)
+            heldKey = 0;
+    }
+
+    public int translateKey(int keyCode) {
+        if (keyCode == 0)
+            return 0;
+        switch (getGameAction(keyCode)) {
+        case FIRE:
+            return 1;
+        case RIGHT:
+            return 2;
+        case LEFT:
+            return 3;
+        case UP:
+            return 4;
+        case DOWN:
+            return 5;
+        }
+        return 0;
+    }
+
+    public void drawIcon(Graphics g, int n, int x, int y) {
+        int left = 0;
+        for (int i = 0; i < n; i++)
+            left += iconSpacings[i];
+        g.drawRegion(icons, left, 0, iconSpacings[n], layoutValues[n],
+                     Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    protected void paint(Graphics g) {
+        int w = getWidth(), h = getHeight();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, w, h);
+        if (screenState != 0) {
+            g.drawImage(splash[screenState - 1], w / 2, h / 2,
+                        Graphics.HCENTER | Graphics.VCENTER);
+            return;
+        }
+        if (Micro.inMenu)
+            menu.current.paintItems(g);
+        g.setColor(0);
+        if (message != null && System.currentTimeMillis() < messageEnd)
+            g.drawString(message, w / 2, h / 3, Graphics.TOP | Graphics.HCENTER);
+    }
+}

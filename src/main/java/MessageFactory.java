@@ -1,0 +1,5 @@
+public class MessageFactory {
+    public String getMessage(int level, int stage) {
+        return "";
+    }
+}

@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ExitTest {
+    @Test
+    public void exitEndsTheLoopAndKeepsFastForTheNextStart() throws Exception {
+        Phone.boot();
+        Phone.choose(1);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertEquals(3, Phone.get("physicsLoops"));
+        Phone.command("Back");
+        Phone.choose(4);
+        Phone.display().keyPressed(Phone.FIRE);
+        Thread.sleep(500);
+        assertEquals(Boolean.FALSE, Phone.get("running"));
+        assertEquals(Boolean.TRUE, Phone.get("destroyed"));
+
+        // The next start's menu reads Fast back from the record store
+        Phone.set(Phone.midlet, "physicsLoops", 2);
+        Phone.midlet.getClass().getClassLoader().loadClass("MenuController")
+                .getConstructor(Phone.midlet.getClass()).newInstance(Phone.midlet);
+        assertEquals(3, Phone.get("physicsLoops"));
+    }
+}

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.boot();
+    }
+
+    @Test
+    public void startShowsBothSplashesThenTheMainMenu() throws Exception {
+        assertTrue(Phone.states.toString().endsWith("1, 2, 0]"));
+        assertEquals(Boolean.TRUE, Phone.get("inMenu"));
+        assertEquals("Main Menu", Phone.title());
+    }
+
+    @Test
+    public void upAndDownMoveTheAnimatedCursorAndWrap() throws Exception {
+        Phone.choose(0);
+        Phone.key(Phone.UP);
+        assertEquals(4, Phone.selected());
+        Phone.key(Phone.DOWN);
+        assertEquals(0, Phone.selected());
+        Phone.key(Phone.DOWN);
+        assertEquals(1, Phone.selected());
+        Object tick = Phone.get("menu.current.blinkTick");
+        Thread.sleep(100);
+        assertNotEquals(tick, Phone.get("menu.current.blinkTick"));
+    }
+
+    @Test
+    public void helpScrollsItsWrappedTextLineByLine() throws Exception {
+        Phone.choose(3);
+        Phone.key(Phone.FIRE);
+        assertEquals("Help", Phone.title());
+        assertEquals(0, Phone.get("menu.current.topIndex"));
+        Phone.key(Phone.DOWN);
+        assertEquals(1, Phone.get("menu.current.topIndex"));
+        int last = ((java.util.Vector) Phone.get("menu.current.items")).size() - 1;
+        assertTrue(last > 6);
+        Phone.choose(last);
+        Phone.key(Phone.FIRE);
+        assertEquals("Main Menu", Phone.title());
+    }
+
+    @Test
+    public void fastSwitchesThePhysicsStepsAFrame() throws Exception {
+        Phone.choose(1);
+        Phone.key(Phone.FIRE);
+        assertEquals("Options", Phone.title());
+        Phone.key(Phone.FIRE);
+        assertEquals("On", Phone.get("menu.fastOption.valueText"));
+        assertEquals(3, Phone.get("physicsLoops"));
+        Phone.key(Phone.FIRE);
+        assertEquals("Off", Phone.get("menu.fastOption.valueText"));
+        assertEquals(2, Phone.get("physicsLoops"));
+        Phone.command("Back");
+        assertEquals("Main Menu", Phone.title());
+    }
+
+    @Test
+    public void backShowsTheGameAndMenuBringsTheMenuBack() throws Exception {
+        Phone.command("Back");
+        assertEquals(Boolean.FALSE, Phone.get("inMenu"));
+        Phone.command("Menu");
+        assertEquals(Boolean.TRUE, Phone.get("inMenu"));
+        assertEquals("Main Menu", Phone.title());
+    }
+}

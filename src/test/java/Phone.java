@@ -1,0 +1,124 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Boots Micro once a JVM in MicroEmulator's Headless host, sends it keys as the
+ * phone does, and reads the running MIDlet's fields by reflection (its classes
+ * are not the test's: the emulator loads them through its own class loader).
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    public static MIDlet midlet;
+    /** The screen states seen while booting. */
+    public static Vector states = new Vector();
+
+    public static MIDlet boot() throws Exception {
+        if (midlet != null)
+            return midlet;
+        Headless.main(new String[] {"Micro"});
+        midlet = MIDletBridge.getCurrentMIDlet();
+        long deadline = System.currentTimeMillis() + 20000;
+        boolean shown = false;
+        while (!shown && System.currentTimeMillis() < deadline) {
+            shown = Boolean.TRUE.equals(get("inMenu"));
+            Object state = get("display.screenState");
+            if (state != null &&
+                (states.isEmpty() || !state.equals(states.lastElement())))
+                states.addElement(state);
+            Thread.sleep(20);
+        }
+        return midlet;
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Holds a key for ms milliseconds, then lets the game see the release. */
+    public static void hold(int key, long ms) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(ms);
+        display().keyReleased(key);
+        Thread.sleep(120);
+    }
+
+    public static void key(int key) throws Exception {
+        hold(key, 120);
+    }
+
+    public static void keys(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++)
+            key(key);
+    }
+
+    public static void command(String label) throws Exception {
+        Object screen = get("display");
+        Object c = get(label.equals("Menu") ? "display.menuCommand" :
+                       "display.backCommand");
+        display().commandAction((javax.microedition.lcdui.Command) c,
+                                (javax.microedition.lcdui.Displayable) screen);
+        Thread.sleep(120);
+    }
+
+    /** A field of the MIDlet, or of its fields' values: "menu.current.title". */
+    public static Object get(String path) throws Exception {
+        return get(midlet, path);
+    }
+
+    public static Object get(Object o, String path) throws Exception {
+        int dot;
+        while (o != null && path != null) {
+            dot = path.indexOf('.');
+            o = field(o.getClass(), dot < 0 ? path : path.substring(0, dot)).get(o);
+            path = dot < 0 ? null : path.substring(dot + 1);
+        }
+        return o;
+    }
+
+    public static void set(Object o, String name, Object value) throws Exception {
+        field(o.getClass(), name).set(o, value);
+    }
+
+    public static Object call(Object o, String name, Object... args) throws Exception {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+            for (Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) &&
+                    m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(o, args);
+                }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Field field(Class c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {}
+        throw new NoSuchFieldException(name);
+    }
+
+    public static String title() throws Exception {
+        return (String) get("menu.current.title");
+    }
+
+    public static int selected() throws Exception {
+        return ((Integer) get("menu.current.selected")).intValue();
+    }
+
+    /** Moves the cursor down to item n of the current page. */
+    public static void choose(int n) throws Exception {
+        for (int i = 0; i < 20 && selected() != n; i++)
+            key(DOWN);
+    }
+}
