@@ -135,9 +135,32 @@ public class GameScreen extends Canvas implements CommandListener {
                         Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        if (Micro.inMenu)
+        if (Micro.inMenu) {
             menu.current.paintItems(g);
+            return;
+        }
+        // The middle of the bike is drawn shifted from the screen's centre by
+        // the view offset; 4 track units a pixel, y up
+        double[] bike = engine.view;
+        int[] track = engine.track;
+        int ox = w / 2 + (int) (viewX - (bike[0] + bike[2]) / 2) / 4;
+        int oy = h / 2 + (int) (viewY + (bike[1] + bike[3]) / 2) / 4;
         g.setColor(0);
+        for (int i = 0; i + 3 < track.length; i += 2)
+            g.drawLine(ox + track[i] / 4, oy - track[i + 1] / 4,
+                       ox + track[i + 2] / 4, oy - track[i + 3] / 4);
+        int x = ox + track[track.length - 4] / 4;
+        int y = oy - track[track.length - 3] / 4;
+        g.drawLine(x, y, x, y - 30);
+        int r = (int) GameEngine.WHEEL / 4;
+        for (int i = 0; i < 4; i += 2) {
+            x = ox + (int) bike[i] / 4;
+            y = oy - (int) bike[i + 1] / 4;
+            g.drawArc(x - r, y - r, 2 * r, 2 * r, 0, 360);
+            g.drawLine(x, y, ox + (int) bike[4] / 4, oy - (int) bike[5] / 4);
+        }
+        g.drawString(MenuController.timeText(owner.distance / 10), w - 2, 2,
+                     Graphics.TOP | Graphics.RIGHT);
         if (message != null && System.currentTimeMillis() < messageEnd)
             g.drawString(message, w / 2, h / 3, Graphics.TOP | Graphics.HCENTER);
     }

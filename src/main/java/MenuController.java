@@ -20,14 +20,19 @@ public class MenuController implements MenuCallback {
     public MenuList current;
 
     private Micro owner;
-    private MenuList mainMenu, optionsMenu, helpMenu;
+    private MenuList mainMenu, playMenu, optionsMenu, helpMenu;
     private MenuOption playButton, optionsButton, scoresButton, helpButton,
-            exitButton, backButton, fastOption;
+            exitButton, backButton, fastOption, levelOption, trackOption,
+            startButton;
+    private int level = 0, stage = 0;
+    // The last open track of each level
+    private int[] unlocked;
     private int lastAction = 0;
     private boolean restart = false;
 
     public MenuController(Micro owner) {
         this.owner = owner;
+        unlocked = new int[owner.messages.getLevelNames().length];
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() > 0) {
@@ -73,6 +78,19 @@ public class MenuController implements MenuCallback {
             current = mainMenu;
             break;
 
+        case 2:
+            playMenu = new MenuList("Play", owner, mainMenu, null);
+            levelOption = new MenuOption("Level", 0, this,
+                                         owner.messages.getLevelNames(), false,
+                                         owner, playMenu, false);
+            trackOption = new MenuOption("Track", 0, this, null, false, owner,
+                                         playMenu, false);
+            showTracks();
+            playMenu.addItem(levelOption);
+            playMenu.addItem(trackOption);
+            startButton = button("Start", playMenu);
+            break;
+
         case 3:
             optionsMenu = new MenuList("Options", owner, mainMenu, null);
             fastOption = new MenuOption("Fast", owner.physicsLoops == 3 ? 0 : 1,
@@ -102,6 +120,31 @@ public class MenuController implements MenuCallback {
     public void update(int mode) {
         if (mode == 0)
             owner.gameToMenu();
+        else if (mode == 1 && restart)
+            owner.menuToGame();
+    }
+
+    // The Track option lists the tracks of the chosen level, open or locked
+    private void showTracks() {
+        int l = levelOption.getSelectedIndex();
+        trackOption.setOptions(owner.messages.getTrackNames(l));
+        trackOption.setVisibleCount(unlocked[l]);
+    }
+
+    // Rides a track, if it is open, once Micro sees the restart
+    private void start(int l, int s) {
+        if (s > unlocked[l])
+            return;
+        level = l;
+        stage = s;
+        owner.engine.setTrack(l, s);
+        restart = true;
+    }
+
+    /** A time in hundredths of a second as m:ss.hh. */
+    public static String timeText(long time) {
+        int s = (int) (time / 100 % 60), h = (int) (time % 100);
+        return time / 6000 + (s < 10 ? ":0" : ":") + s + (h < 10 ? ".0" : ".") + h;
     }
 
     public boolean consumeRestart() {
@@ -141,7 +184,17 @@ public class MenuController implements MenuCallback {
     }
 
     public void valueChanged(MenuElement item) {
-        if (item == optionsButton)
+        if (item == levelOption || item == trackOption) {
+            MenuOption option = (MenuOption) item;
+            if (option.consumePressed())
+                open(option.getSubMenu(), true);
+            else if (item == levelOption)
+                showTracks();
+        } else if (item == startButton)
+            start(levelOption.getSelectedIndex(), trackOption.getSelectedIndex());
+        else if (item == playButton)
+            open(playMenu, true);
+        else if (item == optionsButton)
             open(optionsMenu, true);
         else if (item == helpButton)
             open(helpMenu, true);
@@ -154,11 +207,11 @@ public class MenuController implements MenuCallback {
     }
 
     public int getLevel() {
-        return 0;
+        return level;
     }
 
     public int getStage() {
-        return 0;
+        return stage;
     }
 
     public void setProgress(long time) {}
