@@ -20,25 +20,46 @@ public class MenuController implements MenuCallback {
     public MenuList current;
 
     private Micro owner;
-    private MenuList mainMenu, playMenu, optionsMenu, helpMenu;
+    private MenuList mainMenu, playMenu, optionsMenu, scoresMenu, helpMenu,
+            finishedMenu, nameMenu;
     private MenuOption playButton, optionsButton, scoresButton, helpButton,
             exitButton, backButton, fastOption, levelOption, trackOption,
-            startButton;
+            startButton, againButton, nextButton;
     private int level = 0, stage = 0;
+    private long time;
+    private byte[] name = {'A', 'A', 'A'};
     // The last open track of each level
     private int[] unlocked;
+    // The best 3 times of each track, [level][track][place], 0 when none
+    private int[][][] times;
+    private String[][][] names;
     private int lastAction = 0;
     private boolean restart = false;
 
     public MenuController(Micro owner) {
         this.owner = owner;
-        unlocked = new int[owner.messages.getLevelNames().length];
+        int levels = owner.messages.getLevelNames().length;
+        unlocked = new int[levels];
+        times = new int[levels][][];
+        names = new String[levels][][];
+        for (int l = 0; l < levels; l++) {
+            times[l] = new int[owner.messages.getTrackNames(l).length][3];
+            names[l] = new String[times[l].length][3];
+        }
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(
                         new ByteArrayInputStream(store.getRecord(1)));
                 owner.setNumPhysicsLoops(in.readInt());
+                in.readFully(name);
+                for (int l = 0; l < levels; l++) {
+                    unlocked[l] = in.readInt();
+                    for (int s = 0; s < times[l].length; s++)
+                        for (int i = 0; i < 3; i++)
+                            if ((times[l][s][i] = in.readInt()) != 0)
+                                names[l][s][i] = in.readUTF();
+                }
             }
             store.closeRecordStore();
         } catch (Exception e) {}
@@ -49,6 +70,16 @@ public class MenuController implements MenuCallback {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(owner.physicsLoops);
+            out.write(name);
+            for (int l = 0; l < times.length; l++) {
+                out.writeInt(unlocked[l]);
+                for (int s = 0; s < times[l].length; s++)
+                    for (int i = 0; i < 3; i++) {
+                        out.writeInt(times[l][s][i]);
+                        if (times[l][s][i] != 0)
+                            out.writeUTF(names[l][s][i]);
+                    }
+            }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() > 0)
@@ -100,12 +131,26 @@ public class MenuController implements MenuCallback {
             backButton = button("Back", optionsMenu);
             break;
 
+        case 4:
+            scoresMenu = new MenuList("High Scores", owner, mainMenu, null);
+            break;
+
         case 5:
             helpMenu = new MenuList("Help", owner, mainMenu, null);
             Vector lines = TextMetrics.split(HELP);
             for (int i = 0; i < lines.size(); i++)
                 helpMenu.addItem(new TextLine((String) lines.elementAt(i)));
             helpMenu.addItem(backButton);
+            break;
+
+        case 6:
+            finishedMenu = new MenuList("Finished", owner, mainMenu, null);
+            againButton = button("Play Again", finishedMenu);
+            nextButton = button("Next Track", finishedMenu);
+            break;
+
+        case 7:
+            nameMenu = new MenuList("Name", owner, finishedMenu, name);
             break;
         }
     }
@@ -122,6 +167,41 @@ public class MenuController implements MenuCallback {
             owner.gameToMenu();
         else if (mode == 1 && restart)
             owner.menuToGame();
+        else if (mode == 2) {
+            // Finishing a track opens the next one of its level
+            if (unlocked[level] == stage &&
+                stage + 1 < owner.messages.getTrackNames(level).length)
+                unlocked[level]++;
+            showTracks();
+            finishedMenu.clear();
+            finishedMenu.addItem(new TextLine("Time " + timeText(time)));
+            finishedMenu.addItem(againButton);
+            finishedMenu.addItem(nextButton);
+            owner.gameToMenu();
+            open(place() < 3 ? nameMenu : finishedMenu, true);
+        }
+    }
+
+    // The place of the last time among the best times of its track
+    private int place() {
+        int[] best = times[level][stage];
+        int i = 0;
+        while (i < 3 && best[i] != 0 && best[i] <= time)
+            i++;
+        return i;
+    }
+
+    private void showScores() {
+        int l = levelOption.getSelectedIndex(), s = trackOption.getSelectedIndex();
+        scoresMenu.clear();
+        scoresMenu.addItem(new TextLine(owner.messages.getMessage(l, s)));
+        for (int i = 0; i < 3 && times[l][s][i] != 0; i++)
+            scoresMenu.addItem(new TextLine((i + 1) + ". " + names[l][s][i] +
+                                            " " + timeText(times[l][s][i])));
+        if (times[l][s][0] == 0)
+            scoresMenu.addItem(new TextLine("No times yet"));
+        scoresMenu.addItem(backButton);
+        open(scoresMenu, true);
     }
 
     // The Track option lists the tracks of the chosen level, open or locked
@@ -180,6 +260,18 @@ public class MenuController implements MenuCallback {
     }
 
     public void open(MenuList menu, boolean isDown) {
+        // Leaving the name entry puts the name and the time in the table
+        if (current == nameMenu) {
+            int i = place();
+            for (int j = 2; j > i; j--) {
+                times[level][stage][j] = times[level][stage][j - 1];
+                names[level][stage][j] = names[level][stage][j - 1];
+            }
+            times[level][stage][i] = (int) time;
+            names[level][stage][i] = nameMenu.getText();
+        }
+        if (menu == nameMenu)
+            nameMenu.updateVisible();
         current = menu;
     }
 
@@ -192,8 +284,14 @@ public class MenuController implements MenuCallback {
                 showTracks();
         } else if (item == startButton)
             start(levelOption.getSelectedIndex(), trackOption.getSelectedIndex());
+        else if (item == againButton)
+            start(level, stage);
+        else if (item == nextButton)
+            start(level, stage + 1);
         else if (item == playButton)
             open(playMenu, true);
+        else if (item == scoresButton)
+            showScores();
         else if (item == optionsButton)
             open(optionsMenu, true);
         else if (item == helpButton)
@@ -214,5 +312,7 @@ public class MenuController implements MenuCallback {
         return stage;
     }
 
-    public void setProgress(long time) {}
+    public void setProgress(long time) {
+        this.time = time;
+    }
 }

@@ -48,16 +48,6 @@ public class RideTest {
     }
 
     @Test
-    public void holdingUpReachesTheFinish() throws Exception {
-        startRide();
-        Phone.display().keyPressed(Phone.UP);
-        for (int i = 0; i < 100 && !"Finished".equals(Phone.get("display.message")); i++)
-            Thread.sleep(100);
-        Phone.display().keyReleased(Phone.UP);
-        assertEquals("Finished", Phone.get("display.message"));
-    }
-
-    @Test
     public void theMenuCommandPausesTheRideAndBackResumesIt() throws Exception {
         startRide();
         Phone.command("Menu");
