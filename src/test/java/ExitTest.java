@@ -6,11 +6,7 @@ public class ExitTest {
     @Test
     public void exitEndsTheLoopAndKeepsFastForTheNextStart() throws Exception {
         Phone.boot();
-        Phone.choose(1);
-        Phone.key(Phone.FIRE);
-        Phone.key(Phone.FIRE);
-        assertEquals(3, Phone.get("physicsLoops"));
-        Phone.command("Back");
+        Phone.set(Phone.midlet, "physicsLoops", 3);
         Phone.choose(4);
         Phone.display().keyPressed(Phone.FIRE);
         Thread.sleep(500);

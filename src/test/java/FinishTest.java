@@ -36,13 +36,13 @@ public class FinishTest {
         assertEquals("Finished", Phone.title());
         assertTrue(line(0).startsWith("Time 0:0"));
 
-        Phone.command("Back");
+        Phone.command("back");
         Phone.choose(2);
         Phone.key(Phone.FIRE);
         assertEquals("Warm Up", line(0));
         assertTrue(line(1).startsWith("1. BAA 0:0"));
 
-        Phone.command("Back");
+        Phone.command("back");
         Phone.choose(0);
         Phone.key(Phone.FIRE);
         Phone.choose(1);

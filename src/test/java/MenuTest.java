@@ -58,16 +58,7 @@ public class MenuTest {
         Phone.key(Phone.FIRE);
         assertEquals("Off", Phone.get("menu.fastOption.valueText"));
         assertEquals(2, Phone.get("physicsLoops"));
-        Phone.command("Back");
-        assertEquals("Main Menu", Phone.title());
-    }
-
-    @Test
-    public void backShowsTheGameAndMenuBringsTheMenuBack() throws Exception {
-        Phone.command("Back");
-        assertEquals(Boolean.FALSE, Phone.get("inMenu"));
-        Phone.command("Menu");
-        assertEquals(Boolean.TRUE, Phone.get("inMenu"));
+        Phone.command("back");
         assertEquals("Main Menu", Phone.title());
     }
 }

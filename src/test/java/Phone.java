@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -20,9 +22,9 @@ public class Phone {
     /** The screen states seen while booting. */
     public static Vector states = new Vector();
 
-    public static MIDlet boot() throws Exception {
+    public static void boot() throws Exception {
         if (midlet != null)
-            return midlet;
+            return;
         Headless.main(new String[] {"Micro"});
         midlet = MIDletBridge.getCurrentMIDlet();
         long deadline = System.currentTimeMillis() + 20000;
@@ -35,7 +37,6 @@ public class Phone {
                 states.addElement(state);
             Thread.sleep(20);
         }
-        return midlet;
     }
 
     public static DisplayAccess display() {
@@ -54,17 +55,10 @@ public class Phone {
         hold(key, 120);
     }
 
-    public static void keys(int key, int times) throws Exception {
-        for (int i = 0; i < times; i++)
-            key(key);
-    }
-
-    public static void command(String label) throws Exception {
-        Object screen = get("display");
-        Object c = get(label.equals("Menu") ? "display.menuCommand" :
-                       "display.backCommand");
-        display().commandAction((javax.microedition.lcdui.Command) c,
-                                (javax.microedition.lcdui.Displayable) screen);
+    /** The soft key's command: "menu" or "back". */
+    public static void command(String name) throws Exception {
+        display().commandAction((Command) get("display." + name + "Command"),
+                                (Displayable) get("display"));
         Thread.sleep(120);
     }
 
@@ -88,24 +82,18 @@ public class Phone {
     }
 
     public static Object call(Object o, String name, Object... args) throws Exception {
-        for (Class c = o.getClass(); c != null; c = c.getSuperclass())
-            for (Method m : c.getDeclaredMethods())
-                if (m.getName().equals(name) &&
-                    m.getParameterTypes().length == args.length) {
-                    m.setAccessible(true);
-                    return m.invoke(o, args);
-                }
+        for (Method m : o.getClass().getDeclaredMethods())
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(o, args);
+            }
         throw new NoSuchMethodException(name);
     }
 
     private static Field field(Class c, String name) throws Exception {
-        for (; c != null; c = c.getSuperclass())
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {}
-        throw new NoSuchFieldException(name);
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     public static String title() throws Exception {
@@ -113,7 +101,7 @@ public class Phone {
     }
 
     public static int selected() throws Exception {
-        return ((Integer) get("menu.current.selected")).intValue();
+        return (Integer) get("menu.current.selected");
     }
 
     /** Moves the cursor down to item n of the current page. */

@@ -50,9 +50,9 @@ public class RideTest {
     @Test
     public void theMenuCommandPausesTheRideAndBackResumesIt() throws Exception {
         startRide();
-        Phone.command("Menu");
+        Phone.command("menu");
         assertEquals("Main Menu", Phone.title());
-        Phone.command("Back");
+        Phone.command("back");
         assertEquals(Boolean.FALSE, Phone.get("inMenu"));
     }
 
