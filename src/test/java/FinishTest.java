@@ -24,8 +24,7 @@ public class FinishTest {
             throws Exception {
         RideTest.startRide();
         Phone.display().keyPressed(Phone.UP);
-        for (int i = 0; i < 100 && !"Name".equals(Phone.title()); i++)
-            Thread.sleep(100);
+        Phone.waitFor("menu.current.title", "Name");
         Phone.display().keyReleased(Phone.UP);
         assertEquals("Finished", Phone.get("display.message"));
         Thread.sleep(100);

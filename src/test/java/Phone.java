@@ -55,6 +55,13 @@ public class Phone {
         hold(key, 120);
     }
 
+    /** Waits up to 10 s for a field to take a value, and checks that it has. */
+    public static void waitFor(String path, Object value) throws Exception {
+        for (int i = 0; i < 100 && !value.equals(get(path)); i++)
+            Thread.sleep(100);
+        org.junit.Assert.assertEquals(value, get(path));
+    }
+
     /** The soft key's command: "menu" or "back". */
     public static void command(String name) throws Exception {
         display().commandAction((Command) get("display." + name + "Command"),

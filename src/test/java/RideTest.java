@@ -31,7 +31,10 @@ public class RideTest {
         assertEquals("Warm Up", Phone.get("display.message"));
         Thread.sleep(300);
         assertEquals(0L, Phone.get("distance"));
-        Phone.hold(Phone.UP, 1000);
+        Phone.display().keyPressed(Phone.UP);
+        for (int i = 0; i < 50 && rearX() < 200; i++)
+            Thread.sleep(100);
+        Phone.display().keyReleased(Phone.UP);
         assertTrue((Long) Phone.get("distance") > 0);
         assertTrue(rearX() > 200);
     }
@@ -40,10 +43,10 @@ public class RideTest {
     public void leaningBackHardCrashesAndTheBikeRestarts() throws Exception {
         startRide();
         Phone.hold(Phone.UP, 600);
-        Phone.hold(Phone.LEFT, 2000);
-        assertEquals("Crashed", Phone.get("display.message"));
-        Thread.sleep(2500);
-        assertEquals("Warm Up", Phone.get("display.message"));
+        Phone.display().keyPressed(Phone.LEFT);
+        Phone.waitFor("display.message", "Crashed");
+        Phone.display().keyReleased(Phone.LEFT);
+        Phone.waitFor("display.message", "Warm Up");
         assertEquals(60.0, rearX(), 1);
     }
 
