@@ -331,9 +331,11 @@ public class MenuList {
 
 			// Current item is not selectable: scroll down one line
 			if (!((MenuElement) items.elementAt(selected)).isSelectable()) {
-				bottomIndex++;
-				selected = bottomIndex;
-				topIndex++;
+				if (bottomIndex < items.size() - 1) {
+					bottomIndex++;
+					selected = bottomIndex;
+					topIndex++;
+				}
 				return;
 			}
 			selected++;
@@ -343,7 +345,7 @@ public class MenuList {
 			}
 			int i = selected;
 			boolean found = false;
-			for (; i <= bottomIndex + 1; i++)
+			for (; i <= bottomIndex + 1 && i < items.size(); i++)
 				if (((MenuElement) items.elementAt(i)).isSelectable()) {
 					found = true;
 					break;

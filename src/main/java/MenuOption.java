@@ -50,8 +50,8 @@ public class MenuOption implements MenuElement, MenuCallback {
 
         this.options = options;
         if (this.options == null)
-            this.options = new String[] {
-                         ""};
+            this.options = toggleOption ? new String[] {"On", "Off"} :
+                           new String[] {""};
 
         maxIndex = this.options.length - 1;
 

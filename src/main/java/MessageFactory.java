@@ -32,7 +32,7 @@ public class MessageFactory {
     private static String readLine(InputStream is) {
         StringBuffer line = new StringBuffer();
         byte b;
-        while ((b = Micro.readByte(is)) != '\n')
+        while ((b = Micro.readByte(is)) != '\n' && b != -1)
             line.append((char) b);
         return line.toString();
     }

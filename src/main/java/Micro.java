@@ -54,9 +54,12 @@ public class Micro extends MIDlet implements Runnable {
 		{
 			s = name.getClass().getResourceAsStream("/" + name);
 			dst = new byte[size];
-			s.read(dst, 0, size);
+			int n = 0, r;
+			while (n < size && (r = s.read(dst, n, size - n)) > 0)
+				n += r;
+			s.close();
 		}
-		catch(IOException e) {}
+		catch(IOException e) { dst = null; }
         return dst;
     }
 
@@ -65,12 +68,12 @@ public class Micro extends MIDlet implements Runnable {
     /**
      * Reads one byte from input stream.
      * @param is InputStream.
-     * @return The byte read.
+     * @return The byte read, or -1 at the end of the stream or on an error.
      */
     public static byte readByte(InputStream is) {
 		try
-		{ is.read(byteBuffer, 0, 1); }
-		catch(IOException e) {}
+		{ if (is.read(byteBuffer, 0, 1) < 1) return -1; }
+		catch(IOException e) { return -1; }
         return byteBuffer[0];
     }
 
@@ -316,7 +319,8 @@ public class Micro extends MIDlet implements Runnable {
             }
         }
 
-        destroyApp(true);
+        if (!destroyed)
+            destroyApp(true);
     }
 
     public  void goalLoop() {

@@ -61,4 +61,35 @@ public class MenuTest {
         Phone.command("back");
         assertEquals("Main Menu", Phone.title());
     }
+
+    private static Object make(String name, Object... args) throws Exception {
+        return Phone.midlet.getClass().getClassLoader().loadClass(name)
+                .getConstructors()[0].newInstance(args);
+    }
+
+    @Test
+    public void downStopsAtTextLinesThatEndAList() throws Exception {
+        Object list = make("MenuList", "List", Phone.midlet, null, null);
+        Object line = make("TextLine", "text");
+        for (Object item : new Object[] {Phone.get("menu.backButton"), line, line})
+            Phone.call(list, "addItem", item);
+        Phone.call(list, "moveDown");
+        assertEquals(0, Phone.get(list, "selected"));
+
+        // A list of text lines alone, all shown, has nothing to scroll to
+        Phone.call(list, "clear");
+        for (int i = 0; i < 3; i++)
+            Phone.call(list, "addItem", line);
+        Phone.call(list, "moveDown");
+        assertEquals(2, Phone.get(list, "bottomIndex"));
+    }
+
+    @Test
+    public void aToggleWithNoValuesStartsAtItsIndex() throws Exception {
+        Object toggle = make("MenuOption", "Sound", 1, Phone.get("menu"), null,
+                             true, Phone.midlet, null, false);
+        assertEquals(1, Phone.call(toggle, "getSelectedIndex"));
+        Phone.call(toggle, "onAction", 1);
+        assertEquals("On", Phone.get(toggle, "valueText"));
+    }
 }
