@@ -15,8 +15,7 @@ public class ExitTest {
 
         // The next start's menu reads Fast back from the record store
         Phone.set(Phone.midlet, "physicsLoops", 2);
-        Phone.midlet.getClass().getClassLoader().loadClass("MenuController")
-                .getConstructor(Phone.midlet.getClass()).newInstance(Phone.midlet);
+        Phone.make("MenuController", Phone.midlet);
         assertEquals(3, Phone.get("physicsLoops"));
     }
 }

@@ -68,8 +68,7 @@ public class FinishTest {
         finish(1, 1, 777);
         Object menu = Phone.get("menu");
         Phone.call(menu, "destroy");
-        Object loaded = menu.getClass().getConstructor(Phone.midlet.getClass())
-                .newInstance(Phone.midlet);
+        Object loaded = Phone.make("MenuController", Phone.midlet);
         assertEquals(777, ((int[][][]) Phone.get(loaded, "times"))[1][1][0]);
         for (String field : new String[] {"times", "names", "unlocked", "name"})
             assertEquals(Arrays.deepToString(new Object[] {Phone.get(menu, field)}),

@@ -62,15 +62,10 @@ public class MenuTest {
         assertEquals("Main Menu", Phone.title());
     }
 
-    private static Object make(String name, Object... args) throws Exception {
-        return Phone.midlet.getClass().getClassLoader().loadClass(name)
-                .getConstructors()[0].newInstance(args);
-    }
-
     @Test
     public void downStopsAtTextLinesThatEndAList() throws Exception {
-        Object list = make("MenuList", "List", Phone.midlet, null, null);
-        Object line = make("TextLine", "text");
+        Object list = Phone.make("MenuList", "List", Phone.midlet, null, null);
+        Object line = Phone.make("TextLine", "text");
         for (Object item : new Object[] {Phone.get("menu.backButton"), line, line})
             Phone.call(list, "addItem", item);
         Phone.call(list, "moveDown");
@@ -86,7 +81,7 @@ public class MenuTest {
 
     @Test
     public void aToggleWithNoValuesStartsAtItsIndex() throws Exception {
-        Object toggle = make("MenuOption", "Sound", 1, Phone.get("menu"), null,
+        Object toggle = Phone.make("MenuOption", "Sound", 1, Phone.get("menu"), null,
                              true, Phone.midlet, null, false);
         assertEquals(1, Phone.call(toggle, "getSelectedIndex"));
         Phone.call(toggle, "onAction", 1);

@@ -97,6 +97,12 @@ public class Phone {
         throw new NoSuchMethodException(name);
     }
 
+    /** A new object of one of the MIDlet's classes, through its only constructor. */
+    public static Object make(String name, Object... args) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass(name)
+                .getConstructors()[0].newInstance(args);
+    }
+
     private static Field field(Class c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

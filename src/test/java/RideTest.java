@@ -62,9 +62,7 @@ public class RideTest {
     // The engine's rules, on a new engine on the first track
 
     static Object engine() throws Exception {
-        Object messages = Phone.get("messages");
-        return messages.getClass().getClassLoader().loadClass("GameEngine")
-                .getConstructor(messages.getClass()).newInstance(messages);
+        return Phone.make("GameEngine", Phone.get("messages"));
     }
 
     // Steps the engine with an action held; gives the first code that is not
