@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class GameScreen extends Canvas implements CommandListener {
-    // Icon n of the icon strip is iconSpacings[n] wide and layoutValues[n] high
-    public static int[] layoutValues = {7, 7, 7, 7, 7, 10, 7, 7, 7, 7};
-    public static int[] iconSpacings = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
+    // The sizes of the icons of the icon strip, by number
+    public static int[] iconHeights = {7, 7, 7, 7, 7, 10, 7, 7, 7, 7};
+    public static int[] iconWidths = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
 
-    // The selection cursor: frames of iconWidth x iconHeight, 6 a row
-    public Image iconImage;
-    public int iconWidth = 8, iconHeight = 8;
+    // The selection cursor: frames of cursorWidth x cursorHeight, 6 a row
+    public Image cursorImage;
+    public int cursorWidth = 8, cursorHeight = 8;
 
     public int heldKey = 0;
 
@@ -33,7 +33,7 @@ public class GameScreen extends Canvas implements CommandListener {
 
     public GameScreen(Micro owner) {
         this.owner = owner;
-        iconImage = loadImage("/cursor.png");
+        cursorImage = loadImage("/cursor.png");
         icons = loadImage("/icons.png");
         splash[0] = loadImage("/splash1.png");
         splash[1] = loadImage("/splash2.png");
@@ -121,8 +121,8 @@ public class GameScreen extends Canvas implements CommandListener {
     public void drawIcon(Graphics g, int n, int x, int y) {
         int left = 0;
         for (int i = 0; i < n; i++)
-            left += iconSpacings[i];
-        g.drawRegion(icons, left, 0, iconSpacings[n], layoutValues[n],
+            left += iconWidths[i];
+        g.drawRegion(icons, left, 0, iconWidths[n], iconHeights[n],
                      Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 

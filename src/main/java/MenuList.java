@@ -149,8 +149,8 @@ public class MenuList {
 			if (((MenuElement) items.elementAt(i)).isSelectable())
 				tempY += itemFont.getBaselinePosition() + itemGap;
 			else
-				tempY += (TextMetrics.getHeight() < GameScreen.layoutValues[5] ?
-				          GameScreen.layoutValues[5] : TextMetrics.getHeight()) +
+				tempY += (TextMetrics.getHeight() < GameScreen.iconHeights[5] ?
+				          GameScreen.iconHeights[5] : TextMetrics.getHeight()) +
 						   itemGap;
 			if (tempY > height - (margin << 1) - 10)
 				break;
@@ -275,14 +275,14 @@ public class MenuList {
 			tempElement.paintItem(g, tempY, textOffset);
 			if (i == selected && tempElement.isSelectable()) {
 				int tempX, tempY2;
-				tempX = textX - owner.display.iconWidth / 2;
+				tempX = textX - owner.display.cursorWidth / 2;
 				tempY2 = tempY + itemFont.getBaselinePosition() / 2 -
-				         owner.display.iconHeight / 2;
-				g.setClip(tempX, tempY2, owner.display.iconWidth,
-				          owner.display.iconHeight);
-				g.drawImage(owner.display.iconImage,
-				            tempX - owner.display.iconWidth * (blinkTick % 6),
-				            tempY2 - owner.display.iconHeight *
+				         owner.display.cursorHeight / 2;
+				g.setClip(tempX, tempY2, owner.display.cursorWidth,
+				          owner.display.cursorHeight);
+				g.drawImage(owner.display.cursorImage,
+				            tempX - owner.display.cursorWidth * (blinkTick % 6),
+				            tempY2 - owner.display.cursorHeight *
 				            (blinkTick / 6), g.TOP|g.LEFT);
 				g.setClip(0, 0, width, height);
 				blinkTick++;
@@ -293,8 +293,8 @@ public class MenuList {
 			if (tempElement.isSelectable())
 				tempY += itemFont.getBaselinePosition() + itemGap;
 			else
-				tempY += (TextMetrics.getHeight() < GameScreen.layoutValues[5] ?
-				          GameScreen.layoutValues[5] : TextMetrics.getHeight()) +
+				tempY += (TextMetrics.getHeight() < GameScreen.iconHeights[5] ?
+				          GameScreen.iconHeights[5] : TextMetrics.getHeight()) +
 						   itemGap;
 		}
 
@@ -302,9 +302,9 @@ public class MenuList {
 		if (items.size() > bottomIndex)
 			if (bottomIndex != items.size() - 1)
 			{
-				if(GameScreen.layoutValues[3] + tempY > height)
+				if(GameScreen.iconHeights[3] + tempY > height)
 					owner.display.drawIcon(g, 3, textX - 3,
-										   height - GameScreen.layoutValues[3]);
+										   height - GameScreen.iconHeights[3]);
 				else
 					owner.display.drawIcon(g, 3, textX - 3,
 										   tempY - 2);

@@ -193,17 +193,17 @@ public class MenuOption implements MenuElement, MenuCallback {
             else {
                 g.drawString(label,
                              xOffset +
-                             GameScreen.iconSpacings[8] +
+                             GameScreen.iconWidths[8] +
                              3, y, g.LEFT|g.TOP);
                 if (arrowLeft)
                     owner.display.drawIcon(g, 8, xOffset,
-                                           y - GameScreen.layoutValues[8] /
+                                           y - GameScreen.iconHeights[8] /
                                            2 +
                                            g.getFont().getHeight() / 2);
                 else
                     owner.display.drawIcon(g, 9, xOffset,
                                            y -
-                                           GameScreen.layoutValues[9] /
+                                           GameScreen.iconHeights[9] /
                                            2 +
                                            g.getFont().getHeight() / 2);
             }
@@ -216,10 +216,10 @@ public class MenuOption implements MenuElement, MenuCallback {
             if (selected > maxIndex && !toggle) {
                 owner.display.drawIcon(g, 8, tempX + 1,
                                        y -
-                                       GameScreen.layoutValues[8] /
+                                       GameScreen.iconHeights[8] /
                                        2 + g.getFont().getHeight() / 2);
                 tempX +=
-                        GameScreen.iconSpacings[9] + 1;
+                        GameScreen.iconWidths[9] + 1;
             }
 
             tempX += 2;
