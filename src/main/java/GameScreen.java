@@ -159,7 +159,7 @@ public class GameScreen extends Canvas implements CommandListener {
             g.drawArc(x - r, y - r, 2 * r, 2 * r, 0, 360);
             g.drawLine(x, y, ox + (int) bike[4] / 4, oy - (int) bike[5] / 4);
         }
-        g.drawString(MenuController.timeText(owner.distance / 10), w - 2, 2,
+        g.drawString(MenuController.timeText(owner.rideTime / 10), w - 2, 2,
                      Graphics.TOP | Graphics.RIGHT);
         if (message != null && System.currentTimeMillis() < messageEnd)
             g.drawString(message, w / 2, h / 3, Graphics.TOP | Graphics.HCENTER);

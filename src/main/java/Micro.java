@@ -16,11 +16,11 @@ public class Micro extends MIDlet implements Runnable {
 
     public int physicsLoops = 2;
 
-    public long startTime = 0, distance = 0, crashDeadline = 0;
+    public long startTime = 0, rideTime = 0, crashDeadline = 0;
 
     public boolean initialized = false;
 
-    public boolean accelerating = false;
+    public boolean started = false;
 
     public static  boolean running = false;
     public static  boolean paused = true;
@@ -205,7 +205,7 @@ public class Micro extends MIDlet implements Runnable {
     public void restart(boolean canShowMessage) {
         engine.reset(true);
         startTime = 0;
-        distance = 0;
+        rideTime = 0;
         crashDeadline = 0;
 
         if (canShowMessage)
@@ -246,8 +246,8 @@ public class Micro extends MIDlet implements Runnable {
                 }
 
                 for (int n = physicsLoops; n > 0; n--) {
-                    if (accelerating)
-                            distance += 20;
+                    if (started)
+                            rideTime += 20;
                     if (startTime == 0)
                         startTime = System.currentTimeMillis();
                     if ((action = engine.runStep()) == 3 &&
@@ -280,12 +280,12 @@ public class Micro extends MIDlet implements Runnable {
                         restart(true);
                     } else if (action == 4) {
                         startTime = 0;
-                        distance = 0;
+                        rideTime = 0;
                     } else if (action == 1 || action == 2) {
                         if (action == 2)
-                            distance -= 10;
+                            rideTime -= 10;
                         goalLoop();
-                        menu.setProgress(distance / 10);
+                        menu.setProgress(rideTime / 10);
                         menu.update(2);
                         if (menu.consumeRestart())
                             restart(true);
@@ -293,7 +293,7 @@ public class Micro extends MIDlet implements Runnable {
                             break;
                     }
 
-                    accelerating = action != 4;
+                    started = action != 4;
                 }
 
                 if (running) {

@@ -30,12 +30,12 @@ public class RideTest {
         startRide();
         assertEquals("Warm Up", Phone.get("display.message"));
         Thread.sleep(300);
-        assertEquals(0L, Phone.get("distance"));
+        assertEquals(0L, Phone.get("rideTime"));
         Phone.display().keyPressed(Phone.UP);
         for (int i = 0; i < 50 && rearX() < 200; i++)
             Thread.sleep(100);
         Phone.display().keyReleased(Phone.UP);
-        assertTrue((Long) Phone.get("distance") > 0);
+        assertTrue((Long) Phone.get("rideTime") > 0);
         assertTrue(rearX() > 200);
     }
 
