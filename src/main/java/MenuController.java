@@ -208,7 +208,7 @@ public class MenuController implements MenuCallback {
     private void showTracks() {
         int l = levelOption.getSelectedIndex();
         trackOption.setOptions(owner.messages.getTrackNames(l));
-        trackOption.setVisibleCount(unlocked[l]);
+        trackOption.setMaxIndex(unlocked[l]);
     }
 
     // Rides a track, if it is open, once Micro sees the restart

@@ -228,8 +228,8 @@ public class MenuOption implements MenuElement, MenuCallback {
         }
     }
 
-    public void setVisibleCount(int count) {
-        maxIndex = count;
+    public void setMaxIndex(int index) {
+        maxIndex = index;
 
         if (maxIndex > options.length - 1)
             maxIndex = options.length - 1;
