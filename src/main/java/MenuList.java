@@ -321,7 +321,7 @@ public class MenuList {
 			// Normal case decrement and set space if below 'A'
 			nameChars[letterIndex]--;
 			if (nameChars[letterIndex] < 'A') {
-				nameChars[letterIndex] = (byte) ' ';
+				nameChars[letterIndex] = ' ';
 				return;
 			}
 			return;
@@ -381,15 +381,13 @@ public class MenuList {
 			// Normal case increment and set space if past 'Z'
 			nameChars[letterIndex]++;
 			if (nameChars[letterIndex] > 'Z') {
-				nameChars[letterIndex] = (byte) ' ';
+				nameChars[letterIndex] = ' ';
 				return;
 			}
 			return;
 		} else {
 			if (items.size() == 0)
 				return;
-
-			MenuElement tempItem = (MenuElement) items.elementAt(selected);
 
 			selected--;
 			if (selected < 0) {

@@ -132,7 +132,7 @@ public class Micro extends MIDlet implements Runnable {
 			menu.setPage(7);
             break;
 
-        case 10:
+        case STARTUP_FRAMES:
             display.setMenu(menu);
             display.setViewOffset(-50, 150);
             setMode(1);
