@@ -274,15 +274,15 @@ public class MenuList {
 			g.setColor(0, 0, 0);
 			tempElement.paintItem(g, tempY, textOffset);
 			if (i == selected && tempElement.isSelectable()) {
-				int tempX, tempY2;
-				tempX = textX - owner.display.cursorWidth / 2;
-				tempY2 = tempY + itemFont.getBaselinePosition() / 2 -
-				         owner.display.cursorHeight / 2;
-				g.setClip(tempX, tempY2, owner.display.cursorWidth,
+				int cursorX, cursorY;
+				cursorX = textX - owner.display.cursorWidth / 2;
+				cursorY = tempY + itemFont.getBaselinePosition() / 2 -
+				          owner.display.cursorHeight / 2;
+				g.setClip(cursorX, cursorY, owner.display.cursorWidth,
 				          owner.display.cursorHeight);
 				g.drawImage(owner.display.cursorImage,
-				            tempX - owner.display.cursorWidth * (blinkTick % 6),
-				            tempY2 - owner.display.cursorHeight *
+				            cursorX - owner.display.cursorWidth * (blinkTick % 6),
+				            cursorY - owner.display.cursorHeight *
 				            (blinkTick / 6), g.TOP|g.LEFT);
 				g.setClip(0, 0, width, height);
 				blinkTick++;
